@@ -1,0 +1,239 @@
+package com.ag.xml;
+
+import com.ag.data.InputElement;
+import com.ag.data.Service;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class XmlParser extends KXmlParser {
+	
+	private static XmlParser instance;
+	
+
+    public static XmlParser getInstance() {
+    	if(instance == null) {
+    		instance = new XmlParser();
+    	}
+    	return instance;
+    }
+    
+	/**
+	 * Create an instance of the XmlParser class.
+	 */
+	private XmlParser() {
+	}
+	
+	/**
+	 * Parse into service.
+	 * @param xml String
+	 * @return Service
+	 * @throws XmlPullParserException
+	 * @throws IOException
+	 */
+	public Service parseXml(String xml)	throws XmlPullParserException, IOException {
+		byte[] bytes = xml.getBytes();
+		ByteArrayInputStream byteArrStream = new ByteArrayInputStream(bytes);
+		setInput(new DataInputStream(byteArrStream), null);
+
+		Service service = new Service();
+
+		// move to the root element
+		nextTag();
+		getServiceAttributes(service);
+
+		require(START_TAG, null, "service");
+
+		init(service);
+
+		return service;
+	}
+
+	/**
+	 * @param service Service
+	 * @throws java.io.IOException
+	 * @throws XmlPullParserException
+	 */
+	public void init(Service service) throws XmlPullParserException, IOException {
+		
+		// Parse the child elements of <service></service>
+		while (nextTag() != END_TAG) {
+			processService(service);
+		}
+		require(END_TAG, null, "service");
+		next();
+		require(END_DOCUMENT, null, null);
+
+	}
+
+	private void processInput(Service service) throws XmlPullParserException, IOException {
+		int attrCnt = getAttributeCount();
+		String value = null, name = null;
+		InputElement element = new InputElement();
+		// input component
+		element.componentType = 0;
+		// get the attributes
+		for (int i = 0; i < attrCnt; i++) {
+			name = getAttributeName(i);
+			if (name.equals("type")) {
+				value = getAttributeValue(i);
+				element.type = value;
+			} else if (name.equals("id")) {
+				value = getAttributeValue(i);
+				element.id = value;
+			} else if (name.equals("label")) {
+				value = getAttributeValue(i);
+				element.label = value;
+			} else if (name.equals("limit")) {
+				try {
+					value = getAttributeValue(i);
+					element.limit = Integer.parseInt(value);
+				} catch(Exception ex) {
+					element.limit = 0;
+				}
+			} else if (name.equals("min")) {
+				try {
+					value = getAttributeValue(i);
+					element.min = Long.parseLong(value);
+				} catch(Exception ex) {
+					element.min = -100;
+				}
+			} else if (name.equals("max")) {
+				try {
+					value = getAttributeValue(i);
+					element.max = Long.parseLong(value);
+				} catch(Exception ex) {
+					element.max = -100;
+				}
+			} else if (name.equals("regex")) {
+				value = getAttributeValue(i);
+				element.regexp = value;
+			} else if (name.equals("regexDesc")) {
+				value = getAttributeValue(i);
+				element.regexpDesc = value;
+			} else if (name.equals("confirmId")) {
+				value = getAttributeValue(i);
+				element.comfirmId = value;
+			} else if (name.equals("send")) {
+				value = getAttributeValue(i);
+				element.send = value.equals("true") ? true : false;
+			}
+		}
+		service.addElement(element);
+	}
+	
+	
+    private void getServiceAttributes(Service service) {
+		int attrCnt = getAttributeCount();
+		String name = null, value = null;
+		// get the attributes
+		for (int i = 0; i < attrCnt; i+=1) {
+			name  = getAttributeName(i);
+			if(name.equals("name")){
+				value = getAttributeValue(i);
+				service.name = value;
+			}else if(name.equals("description")){
+				value = getAttributeValue(i);
+				service.description = value;
+			}else if(name.equals("cdate")){
+				value = getAttributeValue(i);
+				service.cDate = value;
+			}else if(name.equals("version")){
+				value = getAttributeValue(i);
+				service.version = value;
+			}else if(name.equals("change")){
+				value = getAttributeValue(i);
+				service.change = value;
+			}
+		}
+	}
+    
+    private void processList(Service service, InputElement element) throws XmlPullParserException, IOException {
+		String value = null, name = null, key="";
+		Vector parentOpValues = new Vector();
+		name = getAttributeName(0);
+		
+		if(name.equals("value")){
+			value = getAttributeValue(0);
+			key = value;
+		}
+		
+		require(START_TAG, null, "parentOpt");
+
+		while (nextTag() != END_TAG) {
+			require(START_TAG, null, null);
+			if(getName().equals("option")) {
+				value = (String)nextText();
+				parentOpValues.addElement(value);
+			} else {
+				nextText();
+			}
+		}
+		if(element.parentOps == null){
+			element.parentOps = new Hashtable();
+		}
+		element.parentOps.put(key, parentOpValues);
+		require(END_TAG, null, "parentOpt");
+    }
+	private void processService(Service service) throws XmlPullParserException, IOException {
+		require(START_TAG, null, null);
+
+		String value = null, name = getName();
+
+		if (name.equals("input")) {
+			processInput(service);
+			nextText();
+			require(END_TAG, null, name);
+		} else if (name.equals("list")) {
+			// get the attributes
+			int attrCnt = getAttributeCount();
+			InputElement element = new InputElement();
+			// list component
+			element.componentType = 1;
+			Vector optionValues = new Vector();
+			for (int i = 0; i < attrCnt; i++) {
+				name = getAttributeName(i);
+				if (name.equals("parentId")) {
+					value = getAttributeValue(i);
+					element.parentId = value;
+				} else if (name.equals("id")) {
+					value = getAttributeValue(i);
+					element.id = value;
+				} else if (name.equals("label")) {
+					value = getAttributeValue(i);
+					element.label = value;
+				} else if (name.equals("send")) {
+					value = getAttributeValue(i);
+					element.send = value.equals("true") ? true : false;
+				}
+			}
+			
+			require(START_TAG, null, "list");
+			
+			while (nextTag() != END_TAG) {
+				require(START_TAG, null, null);
+				name = getName();
+				if(name.equals("option")) {
+					value = (String)nextText();
+					optionValues.addElement(value);
+				} else if(name.equals("parentOpt")) {
+					processList(service, element);
+				}
+			}
+			require(END_TAG, null, "list");
+			// Setting options to list
+			int len = optionValues.size();
+			// the option elements are set
+			element.options = new String[len];
+			for (int i = 0; i < len; i++) {
+				element.options[i] = (String)optionValues.elementAt(i);
+			}
+			// the element is added to the Service
+			service.addElement(element);
+		}
+	}
+	
+}
