@@ -9,6 +9,9 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public class XmlParser extends KXmlParser {
 	
 	private static XmlParser instance;
