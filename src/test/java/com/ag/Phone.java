@@ -1,10 +1,16 @@
 package com.ag;
 
+import com.ag.ui.LoginForm;
+
+import example.AgWsServer;
+
+import java.io.File;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -24,10 +30,44 @@ public class Phone
     this.midlet = midlet;
   }
 
+  /** The AG-WS stand-in, at the JAD's SERVER_URL, once started. */
+  public static AgWsServer server;
+
+  /** Starts the AG-WS stand-in on its own data, then the MIDlet. */
+  public static Phone startWithServer() throws Exception
+  {
+    server = new AgWsServer(new File("stubs/example"));
+    server.start(8080);
+    return start();
+  }
+
   public static Phone start()
   {
     Headless.main(new String[] {"--appclassloader", "system", "com.ag.MainMidlet", "--propertiesjad", "src/main/jad/ag.jad"});
     return new Phone((MainMidlet) MIDletBridge.getCurrentMIDlet());
+  }
+
+  /** Fills in the login form and presses Ingresar. */
+  public void logIn(String user, String password) throws InterruptedException
+  {
+    LoginForm login = (LoginForm) waitFor("Registro");
+    login.userName.setString(user);
+    login.password.setString(password);
+    press("Ingresar");
+  }
+
+  /** Selects the entry named name on the list shown, and presses command on it. */
+  public void choose(String name, String command)
+  {
+    List list = (List) current();
+    for (int i = 0; i < list.size(); i++)
+    {
+      if (list.getString(i).equals(name))
+      {
+        list.setSelectedIndex(i, true);
+      }
+    }
+    press(command);
   }
 
   public Displayable current()
