@@ -7,10 +7,15 @@ import example.AgWsServer;
 import java.io.File;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -78,16 +83,60 @@ public class Phone
   /** Waits up to 10 s for the screen titled title, and returns it. */
   public Displayable waitFor(String title) throws InterruptedException
   {
+    return waitFor(title, "");
+  }
+
+  /**
+   * Waits up to 10 s for the screen titled title whose text (an alert's, or the label or text of a
+   * form's first item) starts with text, and returns it.
+   */
+  public Displayable waitFor(String title, String text) throws InterruptedException
+  {
     for (int i = 0; i < 200; i++)
     {
       Displayable d = current();
-      if (d != null && title.equals(d.getTitle()))
+      if (d != null && title.equals(d.getTitle()) && text(d).startsWith(text))
       {
         return d;
       }
       Thread.sleep(50);
     }
-    throw new AssertionError("no screen titled " + title + ", shown: " + (current() == null ? null : current().getTitle()));
+    throw new AssertionError("no screen " + title + ": " + text + ", shown: " + current().getTitle() + ": " + text(current()));
+  }
+
+  private static String text(Displayable d)
+  {
+    if (d instanceof Alert)
+    {
+      return ((Alert) d).getString();
+    }
+    if (d instanceof Form && ((Form) d).size() > 0)
+    {
+      Item first = ((Form) d).get(0);
+      return first instanceof StringItem ? ((StringItem) first).getText() : first.getLabel();
+    }
+    return "";
+  }
+
+  /** Types value into the text field at index on the form shown. */
+  public void type(int index, String value)
+  {
+    ((TextField) ((Form) current()).get(index)).setString(value);
+  }
+
+  /** From the services list, fills in the top-up with amount and phone number, and shows its preview. */
+  public Form topUp(String amount, String number) throws InterruptedException
+  {
+    choose("Recarga", "Ejecutar");
+    waitFor("Recarga de celular", "Operador");
+    type(2, amount);
+    press("Siguiente");
+    waitFor("Recarga de celular", "Número");
+    type(0, number);
+    type(1, number);
+    type(2, "1234");
+    press("Siguiente");
+    return (Form) waitFor("Confirmar");
   }
 
   /** Presses the command labelled label on the screen shown. */

@@ -666,7 +666,9 @@ public class DataManagement implements RequestListener{
                         msg += SEND_DATA_SUCCESS_TEXT2 + responses[2] + ".";
                     }
                     
-                    midlet.showAlert(SUCCESS_TEXT, msg, 1, AlertType.INFO, midlet.serviceList);
+                    NetworkRequest np = new NetworkRequest();
+                    np.setRequestListener(this);
+                    np.getData(6, sessionId, midlet.loginForm.userName.getString(), null, null, null, null, walletName);
                     return;
                 }
                 

@@ -102,7 +102,7 @@ public class ServiceForm extends Form implements CommandListener, ItemStateListe
                 else
                     midlet.showServiceList(DataManagement.getInstance(midlet).serviceAndVersion);
             else
-                midlet.showServiceForm(index - 1);
+                midlet.showServiceForm(index);
         } else if (c == preview) { //if preview button is clicked
 
             int index = validateFields();
