@@ -11,11 +11,8 @@ public class ChecksTest
   @Test
   public void aFieldThatFailsItsCheckSaysWhyAndThePageStays() throws Exception
   {
-    Phone phone = Phone.startWithServer();
-    phone.logIn("agente1", "clave1");
-    phone.waitFor("Servicios");
-    phone.choose("Recarga", "Ejecutar");
-    Form first = (Form) phone.waitFor("Recarga de celular", "Operador");
+    Phone phone = Phone.loggedIn("agente1", "clave1");
+    Form first = phone.openTopUp();
     assertRefused(phone, first, 2, "", "Ingrese el monto");
     assertRefused(phone, first, 2, "5", "Monto should be >= 10");
     assertRefused(phone, first, 2, "900", "Monto should be <= 500");

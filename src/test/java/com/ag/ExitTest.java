@@ -11,9 +11,7 @@ public class ExitTest
   @Test
   public void salirLogsOutOfTheServer() throws Exception
   {
-    Phone phone = Phone.startWithServer();
-    phone.logIn("agente1", "clave1");
-    phone.waitFor("Servicios");
+    Phone phone = Phone.loggedIn("agente1", "clave1");
     int session = DataManagement.sessionId;
     assertEquals("Pago:1,Recarga:3", Phone.server.sendServiceVersions(session, null));
     phone.press("Salir");

@@ -46,6 +46,15 @@ public class Phone
     return start();
   }
 
+  /** Starts the stand-in and the MIDlet, and logs in: the services list is shown. */
+  public static Phone loggedIn(String user, String password) throws Exception
+  {
+    Phone phone = startWithServer();
+    phone.logIn(user, password);
+    phone.waitFor("Servicios");
+    return phone;
+  }
+
   public static Phone start()
   {
     Headless.main(new String[] {"--appclassloader", "system", "com.ag.MainMidlet", "--propertiesjad", "src/main/jad/ag.jad"});
@@ -124,11 +133,17 @@ public class Phone
     ((TextField) ((Form) current()).get(index)).setString(value);
   }
 
+  /** From the services list, opens the top-up and returns its first page. */
+  public Form openTopUp() throws InterruptedException
+  {
+    choose("Recarga", "Ejecutar");
+    return (Form) waitFor("Recarga de celular", "Operador");
+  }
+
   /** From the services list, fills in the top-up with amount and phone number, and shows its preview. */
   public Form topUp(String amount, String number) throws InterruptedException
   {
-    choose("Recarga", "Ejecutar");
-    waitFor("Recarga de celular", "Operador");
+    openTopUp();
     type(2, amount);
     press("Siguiente");
     waitFor("Recarga de celular", "Número");

@@ -14,9 +14,7 @@ public class ResultCodesTest
   @Test
   public void eachResultCodeGivesItsText() throws Exception
   {
-    Phone phone = Phone.startWithServer();
-    phone.logIn("agente2", "clave2");
-    phone.waitFor("Servicios");
+    Phone phone = Phone.loggedIn("agente2", "clave2");
     DataManagement data = phone.midlet.dataMng;
 
     phone.topUp("40", "1122334455");

@@ -12,9 +12,7 @@ public class SendTest
   @Test
   public void thePreviewMasksThePasswordAndEnviarShowsTheReferencesAndTheNewBalance() throws Exception
   {
-    Phone phone = Phone.startWithServer();
-    phone.logIn("agente1", "clave1");
-    phone.waitFor("Servicios");
+    Phone phone = Phone.loggedIn("agente1", "clave1");
     Form preview = phone.topUp("100", "1122334455");
     String[] sent = {"Operador: Movistar\n", "Plan: Prepago\n", "Monto: 100\n", "Número: 1122334455\n", "Clave: ****\n"};
     assertEquals(sent.length, preview.size());

@@ -13,16 +13,12 @@ public class ServiceTest
   @Test
   public void ejecutarShowsTheFirstPageAndLaterReadsTheServiceFromTheRecordStore() throws Exception
   {
-    Phone phone = Phone.startWithServer();
-    phone.logIn("agente1", "clave1");
-    phone.waitFor("Servicios");
-    phone.choose("Recarga", "Ejecutar");
-    assertFirstPage((Form) phone.waitFor("Recarga de celular"));
+    Phone phone = Phone.loggedIn("agente1", "clave1");
+    assertFirstPage(phone.openTopUp());
     phone.press("Atras");
     phone.waitFor("Servicios");
     Phone.server.stop();
-    phone.choose("Recarga", "Ejecutar");
-    assertFirstPage((Form) phone.waitFor("Recarga de celular"));
+    assertFirstPage(phone.openTopUp());
   }
 
   private static void assertFirstPage(Form page)

@@ -13,11 +13,8 @@ public class WizardTest
   @Test
   public void siguienteAndAtrasMoveBetweenPagesAndTheCarrierRefillsItsPlans() throws Exception
   {
-    Phone phone = Phone.startWithServer();
-    phone.logIn("agente1", "clave1");
-    phone.waitFor("Servicios");
-    phone.choose("Recarga", "Ejecutar");
-    ServiceForm first = (ServiceForm) phone.waitFor("Recarga de celular", "Operador");
+    Phone phone = Phone.loggedIn("agente1", "clave1");
+    ServiceForm first = (ServiceForm) phone.openTopUp();
     ChoiceGroup carrier = (ChoiceGroup) first.get(0);
     carrier.setSelectedIndex(1, true);
     first.itemStateChanged(carrier);
