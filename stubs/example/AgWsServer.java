@@ -12,7 +12,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -57,7 +56,6 @@ public class AgWsServer implements Basic
     }
     users.close();
     File[] files = new File(dataFolder, "services").listFiles();
-    Arrays.sort(files);
     for (int i = 0; i < files.length; i++)
     {
       Element service = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(files[i]).getDocumentElement();
