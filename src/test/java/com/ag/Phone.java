@@ -113,7 +113,8 @@ public class Phone
     throw new AssertionError("no screen " + title + ": " + text + ", shown: " + current().getTitle() + ": " + text(current()));
   }
 
-  private static String text(Displayable d)
+  /** An alert's text, or the label or text of a form's first item. */
+  public static String text(Displayable d)
   {
     if (d instanceof Alert)
     {

@@ -25,9 +25,8 @@ public class SendTest
     phone.press("Siguiente");
     phone.waitFor("Confirmar");
     phone.press("Enviar");
-    Form result = (Form) phone.waitFor("Success");
     assertEquals("Operación Exitosa. Número de referencia Punto Norte:  100001.Número de referencia carrier: 900001. Saldo$: 900",
-        ((StringItem) result.get(0)).getText());
+        Phone.text(phone.waitFor("Success")));
     assertEquals(900, Phone.server.getBalance(0, "agente1", "Movistar"));
   }
 }

@@ -2,9 +2,6 @@ package com.ag;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.StringItem;
-
 import org.junit.Test;
 
 public class ServerDownTest
@@ -14,8 +11,7 @@ public class ServerDownTest
   {
     Phone phone = Phone.start();
     phone.logIn("agente1", "clave1");
-    Form alert = (Form) phone.waitFor("Error");
-    assertEquals("No se pudo comunicar con el servidor. Verifique configuración/Intente más tarde", ((StringItem) alert.get(0)).getText());
+    assertEquals("No se pudo comunicar con el servidor. Verifique configuración/Intente más tarde", Phone.text(phone.waitFor("Error")));
     phone.press("Ok");
     phone.waitFor("Registro");
   }
