@@ -4,6 +4,7 @@ import com.caucho.hessian.server.HessianSkeleton;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
@@ -58,8 +59,9 @@ public class AgWsServer implements Basic
     File[] files = new File(dataFolder, "services").listFiles();
     for (int i = 0; i < files.length; i++)
     {
-      Element service = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(files[i]).getDocumentElement();
-      descriptors.put(service.getAttribute("name"), new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8));
+      byte[] xml = Files.readAllBytes(files[i].toPath());
+      Element service = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getDocumentElement();
+      descriptors.put(service.getAttribute("name"), new String(xml, StandardCharsets.UTF_8));
       versions.put(service.getAttribute("name"), service.getAttribute("version"));
     }
   }
