@@ -2,8 +2,6 @@ package com.ag;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Alert;
-
 import org.junit.Test;
 
 public class InvalidDescriptorTest
@@ -14,7 +12,7 @@ public class InvalidDescriptorTest
     Phone phone = Phone.start();
     phone.waitFor("Registro");
     phone.midlet.dataMng.notifyIncomingData(4, "<service name=\"Recarga\"><input", 0, 0);
-    assertEquals("Datos inválidos del servidor", ((Alert) phone.waitFor("Error")).getString());
+    assertEquals("Datos inválidos del servidor", Phone.text(phone.waitFor("Error")));
     phone.press("OK");
     phone.waitFor("Servicios");
   }

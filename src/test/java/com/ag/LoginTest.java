@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 import java.util.TreeSet;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -17,7 +16,7 @@ public class LoginTest
   {
     Phone phone = Phone.startWithServer();
     phone.logIn("agente1", "mala");
-    assertEquals("Usuario/Contraseña inválido", ((Alert) phone.waitFor("Error")).getString());
+    assertEquals("Usuario/Contraseña inválido", Phone.text(phone.waitFor("Error")));
     phone.press("OK");
     phone.logIn("agente1", "clave1");
     List services = (List) phone.waitFor("Servicios");
