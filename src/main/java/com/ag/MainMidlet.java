@@ -185,6 +185,7 @@ public class MainMidlet extends MIDlet
     if ((screen != gaugeForm) && (gaugeTimerTask != null))
     {
       gaugeTimerTask.cancel();
+      gaugeTimer.cancel();
       gaugeTimerTask = null;
       gaugeTimer = null;
     }
@@ -264,7 +265,13 @@ public class MainMidlet extends MIDlet
     System.out.println("in show alert "+title+","+text+","+alertType+","+type+","+nextDisplayable);
     if(nextDisplayable!=null)
     {
+      if(gaugeTimerTask!=null)
+      {
+        gaugeTimerTask.cancel();
+        gaugeTimer.cancel();
+      }
       gaugeTimerTask = null;
+      gaugeTimer = null;
       if(alertType==SYSTEM_ALERT)
       {
         Alert a = new Alert(title,text,null,type);
@@ -398,7 +405,7 @@ public class MainMidlet extends MIDlet
             if(selectedItem!=null)
             {
               Vector ops = (Vector) elem.parentOps.get(selectedItem);
-              for(int i2=0 ; i2<ops.size() ; i2++)
+              for(int i2=0 ; ops!=null && i2<ops.size() ; i2++)
               {
                 String op = (String)ops.elementAt(i2);
                 choiceGroup.append(op,null);

@@ -12,6 +12,12 @@ public class ChecksTest
   public void aFieldThatFailsItsCheckSaysWhyAndThePageStays() throws Exception
   {
     Phone phone = Phone.loggedIn("agente1", "clave1");
+    phone.choose("Pago", "Ejecutar");
+    Form payment = (Form) phone.waitFor("Pago de servicios", "Empresa");
+    phone.type(1, "123");
+    assertRefused(phone, payment, 2, "", "Enter proper value for Monto");
+    phone.press("Atras");
+    phone.waitFor("Servicios");
     Form first = phone.openTopUp();
     assertRefused(phone, first, 2, "", "Ingrese el monto");
     assertRefused(phone, first, 2, "5", "Monto should be >= 10");
@@ -30,6 +36,6 @@ public class ChecksTest
     phone.press("Siguiente");
     phone.waitFor("Error", message);
     phone.press("OK");
-    assertSame(page, phone.waitFor("Recarga de celular"));
+    assertSame(page, phone.waitFor(page.getTitle()));
   }
 }

@@ -1,10 +1,14 @@
 package com.ag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -12,15 +16,41 @@ import org.junit.Test;
 public class LoginTest
 {
   @Test
-  public void aWrongPasswordIsRefusedAndTheRightOneListsTheServices() throws Exception
+  public void aWrongPasswordIsRefusedTheGaugeStopsAndTheRightOneListsTheServices() throws Exception
   {
     Phone phone = Phone.startWithServer();
     phone.logIn("agente1", "mala");
     assertEquals("Usuario/Contraseña inválido", Phone.text(phone.waitFor("Error")));
     phone.press("OK");
+    phone.waitFor("Registro");
+    assertGaugeStops(phone, () -> phone.midlet.showAlert("Error", "Usuario/Contraseña inválido", 0, AlertType.ERROR, phone.midlet.loginForm));
+    phone.waitFor("Error");
+    phone.press("OK");
+    assertGaugeStops(phone, () -> phone.midlet.showScreen(phone.midlet.loginForm));
     phone.logIn("agente1", "clave1");
     List services = (List) phone.waitFor("Servicios");
     assertEquals(2, services.size());
     assertEquals(new TreeSet(Arrays.asList("Pago", "Recarga")), new TreeSet(Arrays.asList(services.getString(0), services.getString(1))));
+  }
+
+  /** Shows the gauge, as a request does, then next; the gauge's timer must have stopped. */
+  private static void assertGaugeStops(Phone phone, Runnable next)
+  {
+    phone.midlet.showGauge();
+    Timer gauge = phone.midlet.gaugeTimer;
+    next.run();
+    try
+    {
+      gauge.schedule(new TimerTask()
+      {
+        public void run()
+        {
+        }
+      }, 0);
+      fail("the gauge's timer still runs");
+    }
+    catch (IllegalStateException cancelled)
+    {
+    }
   }
 }

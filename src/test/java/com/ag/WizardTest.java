@@ -21,6 +21,9 @@ public class WizardTest
     ChoiceGroup plan = (ChoiceGroup) first.get(1);
     assertEquals(3, plan.size());
     assertEquals("Amigo", plan.getString(0));
+    carrier.setSelectedIndex(2, true);
+    first.itemStateChanged(carrier);
+    assertEquals(0, plan.size());
     phone.type(2, "100");
     phone.press("Siguiente");
     phone.waitFor("Recarga de celular", "Número");

@@ -154,7 +154,7 @@ public class ServiceForm extends Form implements CommandListener, ItemStateListe
                 ChoiceGroup childCGroup = (ChoiceGroup) midlet.getItemofId(childId, null);
                 Vector childItems = (Vector) ((InputElement) MainMidlet.elementMapping.get(childCGroup)).parentOps.get(selText);
                 childCGroup.deleteAll();
-                for (int i = 0; i < childItems.size(); i++) {
+                for (int i = 0; childItems != null && i < childItems.size(); i++) {
                     childCGroup.append((String) childItems.elementAt(i), null);
                 }
             }
@@ -174,7 +174,7 @@ public class ServiceForm extends Form implements CommandListener, ItemStateListe
             if (item instanceof TextField && e != null)
                 e.value = ((TextField) item).getString();
             else if (item instanceof ChoiceGroup && e != null) {
-                e.value = ((ChoiceGroup) item).getString(((ChoiceGroup) item).getSelectedIndex());
+                e.value = ((ChoiceGroup) item).size() == 0 ? "" : ((ChoiceGroup) item).getString(((ChoiceGroup) item).getSelectedIndex());
             }
             if (e.regexp != null && !e.regexp.trim().equals("")) {
                 RE re = new RE(e.regexp);
@@ -198,7 +198,13 @@ public class ServiceForm extends Form implements CommandListener, ItemStateListe
                 }
             }
             if (e.type.equals("numeric")) {
-                long enteredVal = Long.parseLong(e.value);
+                long enteredVal;
+                try {
+                    enteredVal = Long.parseLong(e.value);
+                } catch (NumberFormatException ex) {
+                    regexError = INVALID_FIELD + e.label;
+                    return i;
+                }
                 if ((e.min != -100 && enteredVal < e.min)) {
                     regexError = e.label + " should be >= " + e.min;
                     return i;
