@@ -33,10 +33,17 @@ public class LoginTest
     assertEquals(new TreeSet(Arrays.asList("Pago", "Recarga")), new TreeSet(Arrays.asList(services.getString(0), services.getString(1))));
   }
 
-  /** Shows the gauge, as a request does, then next; the gauge's timer must have stopped. */
-  private static void assertGaugeStops(Phone phone, Runnable next)
+  /**
+   * Shows the gauge, as a request does, and waits for it (the emulator shows a screen later, an
+   * alert at once), then next; the gauge's timer must have stopped.
+   */
+  private static void assertGaugeStops(Phone phone, Runnable next) throws InterruptedException
   {
     phone.midlet.showGauge();
+    for (int i = 0; i < 200 && phone.current() != phone.midlet.gaugeForm; i++)
+    {
+      Thread.sleep(50);
+    }
     Timer gauge = phone.midlet.gaugeTimer;
     next.run();
     try
