@@ -23,7 +23,7 @@ public class LoginTest
     assertEquals("Usuario/Contraseña inválido", Phone.text(phone.waitFor("Error")));
     phone.press("OK");
     phone.waitFor("Registro");
-    assertGaugeStops(phone, () -> phone.midlet.showAlert("Error", "Usuario/Contraseña inválido", 0, AlertType.ERROR, phone.midlet.loginForm));
+    assertGaugeStops(phone, () -> phone.midlet.showAlert("Error", "Usuario/Contraseña inválido", MainMidlet.SYSTEM_ALERT, AlertType.ERROR, phone.midlet.loginForm));
     phone.waitFor("Error");
     phone.press("OK");
     assertGaugeStops(phone, () -> phone.midlet.showScreen(phone.midlet.loginForm));

@@ -365,7 +365,7 @@ public class DataManagement implements RequestListener{
                 
                 NetworkRequest np = new NetworkRequest();
                 np.setRequestListener(this);
-                np.getData(4, sessionId, null, null, name, null, null, null);
+                np.getData(NetworkRequest.REQUEST_TYPE_SERVICE_DESC, sessionId, null, null, name, null, null, null);
                 return null;
             }
         }
@@ -373,7 +373,7 @@ public class DataManagement implements RequestListener{
         {
             NetworkRequest np = new NetworkRequest();
             np.setRequestListener(this);
-            np.getData(4, sessionId, null, null, name, null, null, null);
+            np.getData(NetworkRequest.REQUEST_TYPE_SERVICE_DESC, sessionId, null, null, name, null, null, null);
             return null;
         }
         
@@ -501,7 +501,7 @@ public class DataManagement implements RequestListener{
         {
             NetworkRequest np = new NetworkRequest();
             np.setRequestListener(this);
-            np.getData(3, sessionId, null, null, null, null, serviceAndVersion, null);
+            np.getData(NetworkRequest.REQUEST_TYPE_SERVICE_VERSIONS, sessionId, null, null, null, null, serviceAndVersion, null);
             
             return null;
         }
@@ -571,7 +571,7 @@ public class DataManagement implements RequestListener{
         {
             
             // service versions
-            case 3:
+            case NetworkRequest.REQUEST_TYPE_SERVICE_VERSIONS:
                 
                 parseVersionData(data);
                 try
@@ -597,7 +597,7 @@ public class DataManagement implements RequestListener{
                 break;
                 
             // service definition
-            case 4:
+            case NetworkRequest.REQUEST_TYPE_SERVICE_DESC:
                 parseXmlData(data);
                 
                 if(currentService != null)
@@ -626,13 +626,13 @@ public class DataManagement implements RequestListener{
                 }
                 else
                 {
-                    midlet.showAlert(ERROR_TEXT, this.INVALID_DATA_TEXT, 0, AlertType.ERROR, midlet.serviceList);
+                    midlet.showAlert(ERROR_TEXT, this.INVALID_DATA_TEXT, MainMidlet.SYSTEM_ALERT, AlertType.ERROR, midlet.serviceList);
                 }
                 
                 break;
                 
             // service data submission
-            case 5:
+            case NetworkRequest.REQUEST_TYPE_SEND_SERV_DATA:
                 
                 String[] responses = parseSendDataResp(data);
                 
@@ -668,7 +668,7 @@ public class DataManagement implements RequestListener{
                     
                     NetworkRequest np = new NetworkRequest();
                     np.setRequestListener(this);
-                    np.getData(6, sessionId, midlet.loginForm.userName.getString(), null, null, null, null, walletName);
+                    np.getData(NetworkRequest.REQUEST_TYPE_GET_BALANCE, sessionId, midlet.loginForm.userName.getString(), null, null, null, null, walletName);
                     return;
                 }
                 
@@ -700,7 +700,7 @@ public class DataManagement implements RequestListener{
                         msg += YOUR_REF_NO + responses[1] + ".";
                     }
                     
-                    midlet.showAlert(ERROR_TEXT, msg, 1, AlertType.ERROR, midlet.serviceList);
+                    midlet.showAlert(ERROR_TEXT, msg, MainMidlet.MY_ALERT, AlertType.ERROR, midlet.serviceList);
                     return;
                 }
                 
@@ -713,7 +713,7 @@ public class DataManagement implements RequestListener{
                         msg += YOUR_REF_NO + responses[1] + ".";
                     }
                     
-                    midlet.showAlert(ERROR_TEXT, msg, 1, AlertType.ERROR, midlet.serviceList);
+                    midlet.showAlert(ERROR_TEXT, msg, MainMidlet.MY_ALERT, AlertType.ERROR, midlet.serviceList);
                     return;
                 }
                 
@@ -726,7 +726,7 @@ public class DataManagement implements RequestListener{
                         msg += YOUR_REF_NO + responses[1] + ".";
                     }
                     
-                    midlet.showAlert(ERROR_TEXT, msg, 1, AlertType.ERROR, midlet.serviceList);
+                    midlet.showAlert(ERROR_TEXT, msg, MainMidlet.MY_ALERT, AlertType.ERROR, midlet.serviceList);
                     return;
                 }
                 
@@ -739,17 +739,17 @@ public class DataManagement implements RequestListener{
                         msg += YOUR_REF_NO + responses[1] + ".";
                     }
                     
-                    midlet.showAlert(ERROR_TEXT, msg, 1, AlertType.ERROR, midlet.serviceList);
+                    midlet.showAlert(ERROR_TEXT, msg, MainMidlet.MY_ALERT, AlertType.ERROR, midlet.serviceList);
                     return;
                 }
                 
                 break;
                 
             // login
-            case 0:
+            case NetworkRequest.REQUEST_TYPE_LOGIN:
                 if(sessionid < 0)
                 {
-                    midlet.showAlert(ERROR_TEXT, INVALID_PASSWORD_TEXT, 0, AlertType.ERROR, midlet.loginForm);
+                    midlet.showAlert(ERROR_TEXT, INVALID_PASSWORD_TEXT, MainMidlet.SYSTEM_ALERT, AlertType.ERROR, midlet.loginForm);
                     return;
                 }
                 this.sessionId = sessionid;
@@ -770,10 +770,10 @@ public class DataManagement implements RequestListener{
                 
                 break;
             // balance
-            case 6:
+            case NetworkRequest.REQUEST_TYPE_GET_BALANCE:
                 
                 msg = msg + " Saldo$: "  +balance;
-                midlet.showAlert(SUCCESS_TEXT, msg, 1, AlertType.INFO, midlet.serviceList);
+                midlet.showAlert(SUCCESS_TEXT, msg, MainMidlet.MY_ALERT, AlertType.INFO, midlet.serviceList);
                 break;
         }
     }
@@ -783,13 +783,13 @@ public class DataManagement implements RequestListener{
         System.out.println("Exception thrown while communicating with server " + e);
         
         // a failed balance request still shows the previous result
-        if(networkRequestId == 6)
+        if(networkRequestId == NetworkRequest.REQUEST_TYPE_GET_BALANCE)
         {
-            midlet.showAlert(SUCCESS_TEXT, msg, 1, AlertType.INFO, midlet.serviceList);
+            midlet.showAlert(SUCCESS_TEXT, msg, MainMidlet.MY_ALERT, AlertType.INFO, midlet.serviceList);
         }
         else
         {
-            midlet.showAlert(ERROR_TEXT, NETWORK_ERROR_TEXT, 1, AlertType.INFO, midlet.lastScreen);
+            midlet.showAlert(ERROR_TEXT, NETWORK_ERROR_TEXT, MainMidlet.MY_ALERT, AlertType.INFO, midlet.lastScreen);
         }
     }
     
@@ -956,7 +956,7 @@ public class DataManagement implements RequestListener{
         
         NetworkRequest np = new NetworkRequest();
         np.setRequestListener(this);
-        np.getData(5, sessionId, null, null, currentService.getName(), currentService.version, hash, null);
+        np.getData(NetworkRequest.REQUEST_TYPE_SEND_SERV_DATA, sessionId, null, null, currentService.getName(), currentService.version, hash, null);
     }
     
     private String getCurrentDate()

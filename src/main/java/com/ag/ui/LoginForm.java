@@ -63,9 +63,9 @@ public class LoginForm extends Form implements CommandListener {
                 midlet.showGauge();
                 NetworkRequest request = new NetworkRequest();
                 request.setRequestListener(dataMng);
-                request.getData(0, -1, userName.getString(), password.getString(), null, null, null, null);
+                request.getData(NetworkRequest.REQUEST_TYPE_LOGIN, -1, userName.getString(), password.getString(), null, null, null, null);
             } else
-                midlet.showAlert("Error", VALIDATE_TEXT, 0, AlertType.ERROR, midlet.lastScreen);
+                midlet.showAlert("Error", VALIDATE_TEXT, MainMidlet.SYSTEM_ALERT, AlertType.ERROR, midlet.lastScreen);
         }
     }
 

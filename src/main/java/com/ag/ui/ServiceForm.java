@@ -88,11 +88,11 @@ public class ServiceForm extends Form implements CommandListener, ItemStateListe
                 midlet.showServiceForm(this.index + 1);
             } else {//if some field does not satisfy the regular expression
                 if (confirmIdValFailed)
-                    midlet.showAlert("Error", this.get(index).getLabel() + " y su " + this.confirmIdLabel + " no coinciden", 0, AlertType.ERROR, this);
+                    midlet.showAlert("Error", this.get(index).getLabel() + " y su " + this.confirmIdLabel + " no coinciden", MainMidlet.SYSTEM_ALERT, AlertType.ERROR, this);
                 else {
                     if (regexError == null || regexError.trim().equals(""))
                         regexError = INVALID_FIELD + this.get(index).getLabel();
-                    midlet.showAlert("Error", this.regexError, 0, AlertType.ERROR, this);
+                    midlet.showAlert("Error", this.regexError, MainMidlet.SYSTEM_ALERT, AlertType.ERROR, this);
                 }
             }
         } else if (c == back) { //if back button clicked
@@ -127,11 +127,11 @@ public class ServiceForm extends Form implements CommandListener, ItemStateListe
                 midlet.showScreen(previewForm);
             } else {//if some field does not satisfy the regular expression
                 if (confirmIdValFailed)
-                    midlet.showAlert("Error", this.get(index).getLabel() + " y su " + this.confirmIdLabel + " no coinciden", 0, AlertType.ERROR, this);
+                    midlet.showAlert("Error", this.get(index).getLabel() + " y su " + this.confirmIdLabel + " no coinciden", MainMidlet.SYSTEM_ALERT, AlertType.ERROR, this);
                 else {
                     if (regexError == null || regexError.trim().equals(""))
                         regexError = INVALID_FIELD + this.get(index).getLabel();
-                    midlet.showAlert("Error", this.regexError, 0, AlertType.ERROR, this);
+                    midlet.showAlert("Error", this.regexError, MainMidlet.SYSTEM_ALERT, AlertType.ERROR, this);
                 }
             }
         } else if (c == submit) { //if submit clicked

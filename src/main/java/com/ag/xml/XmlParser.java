@@ -77,7 +77,7 @@ public class XmlParser extends KXmlParser {
 		String value = null, name = null;
 		InputElement element = new InputElement();
 		// input component
-		element.componentType = 0;
+		element.componentType = InputElement.TEXT_FIELD;
 		// get the attributes
 		for (int i = 0; i < attrCnt; i++) {
 			name = getAttributeName(i);
@@ -195,7 +195,7 @@ public class XmlParser extends KXmlParser {
 			int attrCnt = getAttributeCount();
 			InputElement element = new InputElement();
 			// list component
-			element.componentType = 1;
+			element.componentType = InputElement.LIST;
 			Vector optionValues = new Vector();
 			for (int i = 0; i < attrCnt; i++) {
 				name = getAttributeName(i);
