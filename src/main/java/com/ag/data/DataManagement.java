@@ -144,7 +144,7 @@ public class DataManagement implements RequestListener{
         
         if (numRecords == 0) 
         {
-            indexId = services.addRecord(serviceData, 0, serviceData.length);;
+            indexId = services.addRecord(serviceData, 0, serviceData.length);
             String newServEntry = service.getName() + ":" + indexId;
             byte[] newServEntryArray = newServEntry.getBytes();
             
@@ -185,7 +185,7 @@ public class DataManagement implements RequestListener{
         }
         
         if (!found) {
-            indexId = services.addRecord(serviceData, 0, serviceData.length);;
+            indexId = services.addRecord(serviceData, 0, serviceData.length);
             String newServEntry = service.getName() + ":" + indexId;
             byte[] newServEntryArray = newServEntry.getBytes();
             serviceIndex.addRecord(newServEntryArray, 0, newServEntryArray.length);
@@ -626,7 +626,7 @@ public class DataManagement implements RequestListener{
                 }
                 else
                 {
-                    midlet.showAlert(ERROR_TEXT, this.INVALID_DATA_TEXT, MainMidlet.SYSTEM_ALERT, AlertType.ERROR, midlet.serviceList);
+                    midlet.showAlert(ERROR_TEXT, INVALID_DATA_TEXT, MainMidlet.SYSTEM_ALERT, AlertType.ERROR, midlet.serviceList);
                 }
                 
                 break;
@@ -752,7 +752,7 @@ public class DataManagement implements RequestListener{
                     midlet.showAlert(ERROR_TEXT, INVALID_PASSWORD_TEXT, MainMidlet.SYSTEM_ALERT, AlertType.ERROR, midlet.loginForm);
                     return;
                 }
-                this.sessionId = sessionid;
+                sessionId = sessionid;
                 Hashtable localServiceAndVersion = null;
                 try
                 {

@@ -122,7 +122,7 @@ public class XmlParser extends KXmlParser {
 				element.comfirmId = value;
 			} else if (name.equals("send")) {
 				value = getAttributeValue(i);
-				element.send = value.equals("true") ? true : false;
+				element.send = value.equals("true");
 			}
 		}
 		service.addElement(element);
@@ -169,7 +169,7 @@ public class XmlParser extends KXmlParser {
 		while (nextTag() != END_TAG) {
 			require(START_TAG, null, null);
 			if(getName().equals("option")) {
-				value = (String)nextText();
+				value = nextText();
 				parentOpValues.addElement(value);
 			} else {
 				nextText();
@@ -210,7 +210,7 @@ public class XmlParser extends KXmlParser {
 					element.label = value;
 				} else if (name.equals("send")) {
 					value = getAttributeValue(i);
-					element.send = value.equals("true") ? true : false;
+					element.send = value.equals("true");
 				}
 			}
 			
@@ -220,7 +220,7 @@ public class XmlParser extends KXmlParser {
 				require(START_TAG, null, null);
 				name = getName();
 				if(name.equals("option")) {
-					value = (String)nextText();
+					value = nextText();
 					optionValues.addElement(value);
 				} else if(name.equals("parentOpt")) {
 					processList(service, element);
