@@ -74,7 +74,7 @@ public class XmlParser extends KXmlParser {
 
 	private void processInput(Service service) throws XmlPullParserException, IOException {
 		int attrCnt = getAttributeCount();
-		String value = null, name = null;
+		String name = null;
 		InputElement element = new InputElement();
 		// input component
 		element.componentType = InputElement.TEXT_FIELD;
@@ -82,47 +82,37 @@ public class XmlParser extends KXmlParser {
 		for (int i = 0; i < attrCnt; i++) {
 			name = getAttributeName(i);
 			if (name.equals("type")) {
-				value = getAttributeValue(i);
-				element.type = value;
+				element.type = getAttributeValue(i);
 			} else if (name.equals("id")) {
-				value = getAttributeValue(i);
-				element.id = value;
+				element.id = getAttributeValue(i);
 			} else if (name.equals("label")) {
-				value = getAttributeValue(i);
-				element.label = value;
+				element.label = getAttributeValue(i);
 			} else if (name.equals("limit")) {
 				try {
-					value = getAttributeValue(i);
-					element.limit = Integer.parseInt(value);
+					element.limit = Integer.parseInt(getAttributeValue(i));
 				} catch(Exception ex) {
 					element.limit = 0;
 				}
 			} else if (name.equals("min")) {
 				try {
-					value = getAttributeValue(i);
-					element.min = Long.parseLong(value);
+					element.min = Long.parseLong(getAttributeValue(i));
 				} catch(Exception ex) {
 					element.min = -100;
 				}
 			} else if (name.equals("max")) {
 				try {
-					value = getAttributeValue(i);
-					element.max = Long.parseLong(value);
+					element.max = Long.parseLong(getAttributeValue(i));
 				} catch(Exception ex) {
 					element.max = -100;
 				}
 			} else if (name.equals("regex")) {
-				value = getAttributeValue(i);
-				element.regexp = value;
+				element.regexp = getAttributeValue(i);
 			} else if (name.equals("regexDesc")) {
-				value = getAttributeValue(i);
-				element.regexpDesc = value;
+				element.regexpDesc = getAttributeValue(i);
 			} else if (name.equals("confirmId")) {
-				value = getAttributeValue(i);
-				element.comfirmId = value;
+				element.comfirmId = getAttributeValue(i);
 			} else if (name.equals("send")) {
-				value = getAttributeValue(i);
-				element.send = value.equals("true");
+				element.send = getAttributeValue(i).equals("true");
 			}
 		}
 		service.addElement(element);
@@ -131,37 +121,31 @@ public class XmlParser extends KXmlParser {
 	
     private void getServiceAttributes(Service service) {
 		int attrCnt = getAttributeCount();
-		String name = null, value = null;
+		String name = null;
 		// get the attributes
 		for (int i = 0; i < attrCnt; i+=1) {
 			name  = getAttributeName(i);
 			if(name.equals("name")){
-				value = getAttributeValue(i);
-				service.name = value;
+				service.name = getAttributeValue(i);
 			}else if(name.equals("description")){
-				value = getAttributeValue(i);
-				service.description = value;
+				service.description = getAttributeValue(i);
 			}else if(name.equals("cdate")){
-				value = getAttributeValue(i);
-				service.cDate = value;
+				service.cDate = getAttributeValue(i);
 			}else if(name.equals("version")){
-				value = getAttributeValue(i);
-				service.version = value;
+				service.version = getAttributeValue(i);
 			}else if(name.equals("change")){
-				value = getAttributeValue(i);
-				service.change = value;
+				service.change = getAttributeValue(i);
 			}
 		}
 	}
     
     private void processList(Service service, InputElement element) throws XmlPullParserException, IOException {
-		String value = null, name = null, key="";
+		String name = null, key="";
 		Vector parentOpValues = new Vector();
 		name = getAttributeName(0);
 		
 		if(name.equals("value")){
-			value = getAttributeValue(0);
-			key = value;
+			key = getAttributeValue(0);
 		}
 		
 		require(START_TAG, null, "parentOpt");
@@ -169,8 +153,7 @@ public class XmlParser extends KXmlParser {
 		while (nextTag() != END_TAG) {
 			require(START_TAG, null, null);
 			if(getName().equals("option")) {
-				value = nextText();
-				parentOpValues.addElement(value);
+				parentOpValues.addElement(nextText());
 			} else {
 				nextText();
 			}
@@ -184,7 +167,7 @@ public class XmlParser extends KXmlParser {
 	private void processService(Service service) throws XmlPullParserException, IOException {
 		require(START_TAG, null, null);
 
-		String value = null, name = getName();
+		String name = getName();
 
 		if (name.equals("input")) {
 			processInput(service);
@@ -200,17 +183,13 @@ public class XmlParser extends KXmlParser {
 			for (int i = 0; i < attrCnt; i++) {
 				name = getAttributeName(i);
 				if (name.equals("parentId")) {
-					value = getAttributeValue(i);
-					element.parentId = value;
+					element.parentId = getAttributeValue(i);
 				} else if (name.equals("id")) {
-					value = getAttributeValue(i);
-					element.id = value;
+					element.id = getAttributeValue(i);
 				} else if (name.equals("label")) {
-					value = getAttributeValue(i);
-					element.label = value;
+					element.label = getAttributeValue(i);
 				} else if (name.equals("send")) {
-					value = getAttributeValue(i);
-					element.send = value.equals("true");
+					element.send = getAttributeValue(i).equals("true");
 				}
 			}
 			
@@ -220,8 +199,7 @@ public class XmlParser extends KXmlParser {
 				require(START_TAG, null, null);
 				name = getName();
 				if(name.equals("option")) {
-					value = nextText();
-					optionValues.addElement(value);
+					optionValues.addElement(nextText());
 				} else if(name.equals("parentOpt")) {
 					processList(service, element);
 				}
