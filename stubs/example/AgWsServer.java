@@ -144,14 +144,14 @@ public class AgWsServer implements Basic
     return (String) descriptors.get(serviceName);
   }
 
-  public synchronized String sendServiceData(int session, String serviceName, String topic, Hashtable data)
+  public synchronized String sendServiceData(int session, String serviceName, String serviceVersion, Hashtable data)
   {
     String user = (String) sessions.get(new Integer(session));
     if (user == null || serviceName == null || !versions.containsKey(serviceName))
     {
       return "resultcode:-1";
     }
-    if (!versions.get(serviceName).equals(topic))
+    if (!versions.get(serviceName).equals(serviceVersion))
     {
       return "resultcode:-2";
     }

@@ -13,7 +13,7 @@ public interface Basic {
 	
 	String sendServiceVersions(int session, Hashtable versions);
 	String getServiceDescriptor(int session, String serviceName);
-	String sendServiceData(int session, String serviceName, String topic, Hashtable data);
+	String sendServiceData(int session, String serviceName, String serviceVersion, Hashtable data);
 	
 	long getBalance(final int session, final String acctId, final String acctype);
 		

@@ -328,10 +328,10 @@ public class MainMidlet extends MIDlet
   {
     InputElement elem;
     // get the number of elements
-    int i = service.getElements().size();
-    totalServiceForms = i / TOTAL_ELEMENTS_PER_PAGE;
+    int elementCount = service.getElements().size();
+    totalServiceForms = elementCount / TOTAL_ELEMENTS_PER_PAGE;
     // check if there are partial pages
-    if (i % TOTAL_ELEMENTS_PER_PAGE > 0)
+    if (elementCount % TOTAL_ELEMENTS_PER_PAGE > 0)
     {
       totalServiceForms++;
     }
@@ -356,7 +356,7 @@ public class MainMidlet extends MIDlet
       }
     }
     int page = 0;
-    for (int j = 0; j < i; j++)
+    for (int j = 0; j < elementCount; j++)
     {
       elem = (InputElement) service.getElements().elementAt(j);
       if (elem != null)

@@ -223,7 +223,7 @@ public class DataManagement implements RequestListener{
         dos.writeUTF(element.label);
         dos.writeUTF(element.regexp);
         dos.writeUTF(element.regexpDesc);
-        dos.writeUTF(element.comfirmId);
+        dos.writeUTF(element.confirmId);
         dos.writeUTF(element.value);
         dos.writeInt(element.limit);
         dos.writeLong(element.min);
@@ -269,7 +269,7 @@ public class DataManagement implements RequestListener{
         element.label = dis.readUTF();
         element.regexp = dis.readUTF();
         element.regexpDesc = dis.readUTF();
-        element.comfirmId = dis.readUTF();
+        element.confirmId = dis.readUTF();
         element.value = dis.readUTF();
         
         element.limit = dis.readInt();
@@ -335,10 +335,10 @@ public class DataManagement implements RequestListener{
             dis.readUTF();
             String version = dis.readUTF();
             
-            String versionAndName = (String) serviceAndVersion.get(name);
+            String latestVersion = (String) serviceAndVersion.get(name);
             
-            if(versionAndName != null && !versionAndName.trim().equals("")
-                    && versionAndName.equals(version))
+            if(latestVersion != null && !latestVersion.trim().equals("")
+                    && latestVersion.equals(version))
             {
                 description = dis.readUTF();
                 

@@ -42,7 +42,7 @@ public class InputElement
     /**
      * The Id of the confirmation element.
      */
-    public String comfirmId = "";
+    public String confirmId = "";
 
     /**
      * The Value of the element.

@@ -186,8 +186,8 @@ public class ServiceForm extends Form implements CommandListener, ItemStateListe
                     return i;
                 }
             }
-            if (e.comfirmId != null && !e.comfirmId.trim().equals("")) {
-                TextField confirm = (TextField) midlet.getItemofId(e.comfirmId, null);
+            if (e.confirmId != null && !e.confirmId.trim().equals("")) {
+                TextField confirm = (TextField) midlet.getItemofId(e.confirmId, null);
                 if (confirm != null) {
                     String confirmValue = confirm.getString();
                     if (!e.value.equals(confirmValue)) {

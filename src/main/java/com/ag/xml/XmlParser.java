@@ -110,7 +110,7 @@ public class XmlParser extends KXmlParser {
 			} else if (name.equals("regexDesc")) {
 				element.regexpDesc = getAttributeValue(i);
 			} else if (name.equals("confirmId")) {
-				element.comfirmId = getAttributeValue(i);
+				element.confirmId = getAttributeValue(i);
 			} else if (name.equals("send")) {
 				element.send = getAttributeValue(i).equals("true");
 			}
@@ -139,7 +139,7 @@ public class XmlParser extends KXmlParser {
 		}
 	}
     
-    private void processList(Service service, InputElement element) throws XmlPullParserException, IOException {
+    private void processParentOpt(Service service, InputElement element) throws XmlPullParserException, IOException {
 		String name = null, key="";
 		Vector parentOpValues = new Vector();
 		name = getAttributeName(0);
@@ -201,7 +201,7 @@ public class XmlParser extends KXmlParser {
 				if(name.equals("option")) {
 					optionValues.addElement(nextText());
 				} else if(name.equals("parentOpt")) {
-					processList(service, element);
+					processParentOpt(service, element);
 				}
 			}
 			require(END_TAG, null, "list");
